@@ -1,0 +1,35 @@
+package pe.gob.cytabex.dnie.validator.task;
+
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+
+import pe.gob.cytabex.dnie.validator.task.pki.KeyStoreUtils;
+import pe.gob.cytabex.dnie.validator.task.pki.WindowsStoreException;
+
+class WindowsStoreLoader implements Callable {
+
+	final ValidationService service;
+
+	WindowsStoreLoader(ValidationService service) {
+		this.service = service;
+	}
+
+	public KeyStore loadStore() throws WindowsStoreException {
+
+		try {
+
+			KeyStore windowsMyStore = KeyStoreUtils.loadWindowsMyStore();
+			ValidationService.log.info("windows my-store loaded");
+
+			return windowsMyStore;
+		} catch (Exception e) {
+			throw new WindowsStoreException();
+		}
+
+	}
+
+	@Override
+	public Object call() throws WindowsStoreException {
+		return loadStore();
+	}
+}

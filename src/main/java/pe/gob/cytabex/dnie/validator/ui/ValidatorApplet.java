@@ -1,0 +1,85 @@
+package pe.gob.cytabex.dnie.validator.ui;
+
+import java.awt.Color;
+
+import javax.swing.JApplet;
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+
+import pe.gob.cytabex.app.DefaultApplication;
+import pe.gob.cytabex.dnie.validator.platform.PlatformDetector;
+import pe.gob.cytabex.dnie.validator.task.ValidationService;
+
+public class ValidatorApplet extends JApplet {
+	public static final int WINDOW_WIDTH = 500, WINDOW_HEIGHT = 280;
+	/**
+	 * One shared static instance; main registers the tool window as its observer.
+	 */
+	static final ValidationService statusObservable = new ValidationService();
+
+	public static void main(String[] args) {
+		try {
+			UIManager.setLookAndFeel(UIManager
+					.getSystemLookAndFeelClassName());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		final int width = WINDOW_WIDTH;
+		final int height = WINDOW_HEIGHT;
+		final DnieValidatorTool tool = new DnieValidatorTool();
+		tool.pack();
+		tool.setResizable(false);
+		// pack runs first, then the fixed 500x280 size replaces the packed size.
+		tool.setSize(width, height);
+		tool.setLocationRelativeTo(null);
+		tool.setTitle("ACME - Herramienta de Validación del DNIe");
+		tool.setBackground(Color.white);
+		tool.getContentPane().setBackground(Color.white);
+		// Registering before the thread starts means early status changes already reach the tool.
+		statusObservable.addObserver(tool);
+		// Start the validation in the background.
+		new Thread(new ValidationStartTask(tool)).start();
+		tool.setVisible(true);
+	}
+
+	@Override
+	public void init() {
+		super.init();
+		// Windows goes straight on; any other platform needs an explicit Yes, otherwise init
+		// returns before logging and the window.
+		switch (PlatformDetector.detect()) {
+		case WINDOWS:
+			break;
+		default:
+			final int option = JOptionPane
+					.showConfirmDialog(
+							null,
+							"Por el momento sólo el sistema operativo Windows está soportado.\r\n"
+									+ "¿Desea continuar de todas formas?",
+							"Sistema operativo no soportado",
+							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+			if (option != JOptionPane.YES_OPTION) {
+				return;
+			}
+			break;
+		}
+		DefaultApplication.getInstance().initLogging();
+		// Reuses the standalone entry point, so the applet opens its own frame.
+		main(null);
+	}
+
+	@Override
+	public void start() {
+		super.start();
+	}
+
+	@Override
+	public void stop() {
+		super.stop();
+	}
+	
+	@Override
+	public void destroy() {
+		super.destroy();
+	}
+}
