@@ -96,23 +96,23 @@ public class DnieValidatorTool extends JDialog implements Observer {
 
         retryButton.addActionListener(new RetryAction(this));
 
-        closeButton.addActionListener(new CloseAction(this));
+        closeButton.addActionListener(new ToolCloseActionListener(this));
 
         // The window's close button does nothing by itself; closing is handled by
-        // WindowCloseListener.
+        // ToolWindowClosingListener.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
-        addWindowListener(new WindowCloseListener(this));
+        addWindowListener(new ToolWindowClosingListener(this));
 
         // Escape works while any component inside mainPanel has focus.
         mainPanel.registerKeyboardAction(
-                new EscapeAction(this),
+                new ToolStopListener(this),
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-        copyResultsButton.addActionListener(new CopyResultsAction(this));
-        copyFormattedButton.addActionListener(new CopyFormattedAction(this));
-        logoLabel.addMouseListener(new LogoMouseListener(this));
+        copyResultsButton.addActionListener(new ToolStartActionListener(this));
+        copyFormattedButton.addActionListener(new ToolRunActionListener(this));
+        logoLabel.addMouseListener(new AboutMouseListener(this));
         
     }
 
@@ -155,7 +155,7 @@ public class DnieValidatorTool extends JDialog implements Observer {
 
         // Runs on its own thread because the modal setVisible below blocks this one until the
         // dialog closes.
-        new Thread(new StartValidation(dialog)).start();
+        new Thread(new ToolValidationTask(dialog)).start();
 
         // Mostrar el dialog
         dialog.setVisible(true);
@@ -185,7 +185,7 @@ public class DnieValidatorTool extends JDialog implements Observer {
 
     	// Initialized before the dialog is shown; ErrorReporter reads card error messages from
     	// this instance.
-    	pe.gob.cytabex.app.DefaultApplication.getInstance().initialize();
+    	pe.gob.cytabex.app.DefaultApplication.getInstance().initLogging();
 
     	DnieValidatorTool.launchSwing(args);
 
@@ -254,7 +254,7 @@ public class DnieValidatorTool extends JDialog implements Observer {
         setLocationRelativeTo(null);
 
         // A new thread keeps the event thread free while validation runs.
-        new Thread(new RetryValidation(this)).start();
+        new Thread(new ToolValidationRetryTask(this)).start();
     }
 
     /**
@@ -378,8 +378,10 @@ public class DnieValidatorTool extends JDialog implements Observer {
         setSize(DIALOG_WIDTH_FOR_ERRORS, DIALOG_HEIGHT_FOR_ERRORS);
         setLocationRelativeTo(null);
 
-        // The retry button stays hidden until the first error.
+        // The retry and copy buttons stay hidden until the first error.
         retryButton.setVisible(true);
+        copyResultsButton.setVisible(true);
+        copyFormattedButton.setVisible(true);
     }
 
     /**

@@ -7,15 +7,15 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import pe.gob.cytabex.app.DefaultApplication;
-import pe.gob.cytabex.dnie.validator.platform.PlatformDetector;
+import pe.gob.cytabex.dnie.validator.util.OsDetector;
 import pe.gob.cytabex.dnie.validator.task.ValidationService;
 
 public class ValidatorApplet extends JApplet {
 	public static final int WINDOW_WIDTH = 500, WINDOW_HEIGHT = 280;
 	/**
-	 * One shared static instance; main registers the tool window as its observer.
+	 * The tool's own service, so that its retry runs on the service this window observes.
 	 */
-	static final ValidationService statusObservable = new ValidationService();
+	static final ValidationService statusObservable = DnieValidatorTool.validator;
 
 	public static void main(String[] args) {
 		try {
@@ -47,7 +47,7 @@ public class ValidatorApplet extends JApplet {
 		super.init();
 		// Windows goes straight on; any other platform needs an explicit Yes, otherwise init
 		// returns before logging and the window.
-		switch (PlatformDetector.detect()) {
+		switch (OsDetector.detect()) {
 		case WINDOWS:
 			break;
 		default:

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-import pe.gob.cytabex.dnie.validator.task.error.SmartCardException;
+import pe.gob.cytabex.dnie.validator.task.card.SmartCardException;
 
 /**
  * Clase que genera el mensaje de error y proporciona un texto

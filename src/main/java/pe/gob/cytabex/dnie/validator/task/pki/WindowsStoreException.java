@@ -1,0 +1,7 @@
+package pe.gob.cytabex.dnie.validator.task.pki;
+
+public class WindowsStoreException extends Exception {
+
+	public WindowsStoreException() {
+	}
+}

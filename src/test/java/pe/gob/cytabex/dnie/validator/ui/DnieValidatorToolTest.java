@@ -1,0 +1,140 @@
+package pe.gob.cytabex.dnie.validator.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import pe.gob.cytabex.app.DefaultApplication;
+
+public class DnieValidatorToolTest {
+
+	static <T extends Component> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	static JButton button(DnieValidatorTool tool, String text) {
+		for (JButton b : find(tool.getContentPane(), JButton.class)) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	static String text(DnieValidatorTool tool, int area) {
+		return find(tool.getContentPane(), JTextArea.class).get(area).getText();
+	}
+
+	static String clipboard() throws Exception {
+		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	/** A new tool observing the shared service, as launchSwing joins them. */
+	static DnieValidatorTool observingTool() {
+		DnieValidatorTool tool = new DnieValidatorTool();
+		DnieValidatorTool.validator.deleteObservers();
+		DnieValidatorTool.validator.addObserver(tool);
+		return tool;
+	}
+
+	@Test
+	public void anErrorShowsItsMessageInstructionsAndButtons() throws Exception {
+		DnieValidatorTool tool = observingTool();
+		assertFalse(button(tool, "Reintentar prueba").isVisible());
+
+		DnieValidatorTool.validator.validate(true);
+
+		String message = DefaultApplication.getInstance().getMessage("reader.notfound");
+		assertEquals(message + "\n", text(tool, 0));
+		assertTrue(text(tool, 1).startsWith("Conecte el lector de tarjetas inteligentes"));
+		assertEquals(DnieValidatorTool.DIALOG_WIDTH_FOR_ERRORS, tool.getWidth());
+		assertTrue(button(tool, "Reintentar prueba").isVisible());
+		assertTrue(button(tool, "Copiar resultados").isVisible());
+		assertTrue(button(tool, "Copiar con formato").isVisible());
+
+		button(tool, "Copiar resultados").doClick();
+		assertEquals(message + "\n", clipboard());
+	}
+
+	@Test
+	public void copyWithFormatBreaksTheLinesAfterEachSentence() throws Exception {
+		DnieValidatorTool tool = observingTool();
+		find(tool.getContentPane(), JTextArea.class).get(0).setText("Uno. Dos.");
+		button(tool, "Copiar con formato").doClick();
+		assertEquals("Uno. " + System.getProperty("line.separator") + "Dos.", clipboard());
+	}
+
+	@Test
+	public void aClickOnTheLogoOpensTheAboutDialog() throws Exception {
+		DnieValidatorTool tool = observingTool();
+		JLabel logo = find(tool.getContentPane(), JLabel.class).get(0);
+		logo.dispatchEvent(new MouseEvent(logo, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		Dialog about = null;
+		for (int i = 0; i < 100 && about == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing() && "ACME/IT".equals(((Dialog) w).getTitle())) {
+					about = (Dialog) w;
+				}
+			}
+		}
+		final Dialog shown = about;
+		assertTrue("about dialog", shown != null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				shown.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void closeButtonWindowCloseAndEscapeEndTheTool() {
+		DnieValidatorTool byButton = observingTool();
+		byButton.pack();
+		button(byButton, "Cerrar herramienta").doClick();
+		assertFalse(byButton.isDisplayable());
+
+		DnieValidatorTool byWindow = observingTool();
+		byWindow.pack();
+		byWindow.dispatchEvent(new WindowEvent(byWindow, WindowEvent.WINDOW_CLOSING));
+		assertFalse(byWindow.isDisplayable());
+
+		DnieValidatorTool byEscape = observingTool();
+		byEscape.pack();
+		JComponent panel = (JComponent) byEscape.getContentPane();
+		panel.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
+				.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, null));
+		assertFalse(byEscape.isDisplayable());
+	}
+}
