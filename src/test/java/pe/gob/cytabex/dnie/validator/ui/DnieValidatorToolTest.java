@@ -24,11 +24,19 @@ import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pe.gob.cytabex.app.DefaultApplication;
+import pe.gob.cytabex.dnie.validator.task.StandInCards;
+import pe.gob.cytabex.stubs.StubReaders;
 
 public class DnieValidatorToolTest {
+
+	@BeforeClass
+	public static void standIns() throws Exception {
+		StandInCards.card(StandInCards.GOOD);
+	}
 
 	static <T extends Component> List<T> find(Container container, Class<T> type) {
 		List<T> found = new ArrayList<T>();
@@ -73,6 +81,7 @@ public class DnieValidatorToolTest {
 		DnieValidatorTool tool = observingTool();
 		assertFalse(button(tool, "Reintentar prueba").isVisible());
 
+		System.setProperty(StubReaders.READERS, "");
 		DnieValidatorTool.validator.validate(true);
 
 		String message = DefaultApplication.getInstance().getMessage("reader.notfound");
@@ -85,6 +94,23 @@ public class DnieValidatorToolTest {
 
 		button(tool, "Copiar resultados").doClick();
 		assertEquals(message + "\n", clipboard());
+	}
+
+	@Test
+	public void retryAfterAGoodCardIsPutInReachesSuccess() throws Exception {
+		DnieValidatorTool tool = observingTool();
+		System.setProperty(StubReaders.READERS, "-");
+		DnieValidatorTool.validator.validate(true);
+		assertTrue(text(tool, 0).startsWith(DefaultApplication.getInstance().getMessage("card.notfound")));
+
+		System.setProperty(StubReaders.READERS, StandInCards.card(StandInCards.GOOD).getPath());
+		button(tool, "Reintentar prueba").doClick();
+		assertEquals(DnieValidatorTool.DIALOG_WIDTH, tool.getWidth());
+		JButton close = find(tool.getContentPane(), JButton.class).get(3);
+		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("¡ Éxito !  Puede continuar", close.getText());
 	}
 
 	@Test

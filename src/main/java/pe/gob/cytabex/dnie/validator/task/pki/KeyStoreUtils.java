@@ -55,7 +55,7 @@ public class KeyStoreUtils {
 				continue;
 			}
 			if (windowsStore.getCertificateAlias(certificate) == null) {
-				throw new CertificateNotFoundException(certificate.getSubjectX500Principal().getName());
+				throw new CertificateNotFoundException(certificate.getSubjectX500Principal().toString());
 			}
 			// el certificado a validar va primero; los demás de la tarjeta completan la cadena
 			List<Certificate> chain = new ArrayList<Certificate>();
@@ -69,7 +69,7 @@ public class KeyStoreUtils {
 				validator.validateChain(chain.toArray(new Certificate[chain.size()]));
 			} catch (CertificateException ex) {
 				throw new CertificateVerificationException("El certificado "
-						+ certificate.getSubjectX500Principal().getName() + " no es válido: "
+						+ certificate.getSubjectX500Principal() + " no es válido: "
 						+ ex.getMessage(), ex);
 			}
 		}
