@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pe.gob.cytabex.stubs.CardMaker;
+import pe.gob.cytabex.stubs.OcspResponder;
 import pe.gob.cytabex.stubs.StubMyStore;
 import pe.gob.cytabex.stubs.StubProvider;
 
@@ -13,9 +14,11 @@ import pe.gob.cytabex.stubs.StubProvider;
 public class StandInCards {
 
 	public static final String GOOD = "good", NOT_DNIE = "notDnie", OUT_OF_STORE = "outOfStore",
-			REVOKED = "revoked", EXPIRED = "expired", UNKNOWN_CA = "unknownCa";
+			REVOKED = "revoked", EXPIRED = "expired", UNKNOWN_CA = "unknownCa", OCSP_ONLY = "ocspOnly";
 
 	private static File root;
+
+	private static OcspResponder responder;
 
 	public static synchronized File card(String name) throws Exception {
 		if (root == null) {
@@ -28,13 +31,19 @@ public class StandInCards {
 			make(REVOKED, "revoke", "auth");
 			make(EXPIRED, "expired", "auth");
 			make(UNKNOWN_CA, "unknownCa", "true");
+			// its CRL is gone, so only the OCSP stand-in can tell its status
+			make(OCSP_ONLY, "crl", new File(root, "gone.crl").getPath());
+			new File(root, "gone.crl").delete();
 			System.setProperty(StubMyStore.STORE, new File(root, "my.p12").getPath());
 		}
 		return new File(root, name);
 	}
 
-	public static File crl() throws Exception {
-		return new File(card(GOOD).getParentFile(), "ca.crl");
+	/** Starts the OCSP stand-in on the cards' CRL, once. */
+	public static synchronized void ocsp() throws Exception {
+		if (responder == null) {
+			responder = OcspResponder.start(new File(card(GOOD).getParentFile(), "ca.crl"));
+		}
 	}
 
 	private static void make(String name, String... option) throws Exception {

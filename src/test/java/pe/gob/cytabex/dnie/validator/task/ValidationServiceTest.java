@@ -136,4 +136,15 @@ public class ValidationServiceTest {
 		Exception unknownCa = errorBefore(validate(card(StandInCards.UNKNOWN_CA), true), ValidationStep.Pki_Error);
 		assertTrue(ErrorReporter.getErrorMessage(unknownCa).contains("no es válido"));
 	}
+
+	@Test
+	public void withOcspAGoodCardPassesAndARevokedOneStopsAtThePkiStage() throws Exception {
+		StandInCards.ocsp();
+		List<Object> good = validate(card(StandInCards.OCSP_ONLY), false);
+		assertEquals(good.toString(), ValidationStep.Pki_Success, good.get(good.size() - 1));
+		assertEquals(ValidationStep.Pki_Starting, good.get(good.size() - 2));
+
+		Exception revoked = errorBefore(validate(card(StandInCards.REVOKED), false), ValidationStep.Pki_Error);
+		assertTrue(ExceptionUtil.getRootCause(revoked) instanceof CertificateRevokedException);
+	}
 }

@@ -163,4 +163,38 @@ public class DnieValidatorToolTest {
 				.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, null));
 		assertFalse(byEscape.isDisplayable());
 	}
+
+	@Test
+	public void onTheAppletPathRetryRerunsTheServiceTheToolObserves() throws Exception {
+		StandInCards.ocsp();
+		DnieValidatorTool.validator.deleteObservers();
+		System.setProperty(StubReaders.READERS, "");
+		Thread applet = new Thread(new Runnable() {
+			public void run() {
+				ValidatorApplet.main(null);
+			}
+		});
+		applet.start();
+		DnieValidatorTool tool = null;
+		for (int i = 0; i < 200 && (tool == null || !button(tool, "Reintentar prueba").isVisible()); i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DnieValidatorTool && w.isShowing()) {
+					tool = (DnieValidatorTool) w;
+				}
+			}
+		}
+		assertTrue(text(tool, 0).startsWith(DefaultApplication.getInstance().getMessage("reader.notfound")));
+
+		System.setProperty(StubReaders.READERS, StandInCards.card(StandInCards.GOOD).getPath());
+		button(tool, "Reintentar prueba").doClick();
+		JButton close = find(tool.getContentPane(), JButton.class).get(3);
+		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("¡ Éxito !  Puede continuar", close.getText());
+		close.doClick();
+		applet.join(5000);
+		assertFalse(applet.isAlive());
+	}
 }
