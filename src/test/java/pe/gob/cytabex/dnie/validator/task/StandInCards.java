@@ -14,7 +14,8 @@ import pe.gob.cytabex.stubs.StubProvider;
 public class StandInCards {
 
 	public static final String GOOD = "good", NOT_DNIE = "notDnie", OUT_OF_STORE = "outOfStore",
-			REVOKED = "revoked", EXPIRED = "expired", UNKNOWN_CA = "unknownCa", OCSP_ONLY = "ocspOnly";
+			REVOKED = "revoked", EXPIRED = "expired", UNKNOWN_CA = "unknownCa", OCSP_ONLY = "ocspOnly",
+			BAD_ABI = "badAbi";
 
 	private static File root;
 
@@ -27,6 +28,8 @@ public class StandInCards {
 			make(GOOD);
 			make(NOT_DNIE);
 			new File(new File(root, NOT_DNIE), "0101").delete();
+			make(BAD_ABI);
+			Files.write(new File(new File(root, BAD_ABI), "0101").toPath(), new byte[] { 0x60, 0x05, 0x41 });
 			make(OUT_OF_STORE, "outOfStore", "sign");
 			make(REVOKED, "revoke", "auth");
 			make(EXPIRED, "expired", "auth");

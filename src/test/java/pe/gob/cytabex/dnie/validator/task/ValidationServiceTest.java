@@ -115,6 +115,9 @@ public class ValidationServiceTest {
 		Exception error = errorBefore(notDnie, ValidationStep.SmartCard_Error);
 		assertEquals("La tarjeta del lector Lector 1 no es un DNIe.", ErrorReporter.getErrorMessage(error));
 		assertTrue(ErrorReporter.getInstructions(error).startsWith("Inserte su DNIe"));
+
+		List<Object> badAbi = validate(card(StandInCards.BAD_ABI), true);
+		assertEquals("card.format", key(badAbi, ValidationStep.SmartCard_Error));
 	}
 
 	@Test

@@ -197,4 +197,32 @@ public class DnieValidatorToolTest {
 		applet.join(5000);
 		assertFalse(applet.isAlive());
 	}
+
+	@Test
+	public void answeringNoToTheOsQuestionEndsBeforeTheTool() throws Exception {
+		Thread main = new Thread(new Runnable() {
+			public void run() {
+				DnieValidatorTool.main(new String[0]);
+			}
+		});
+		main.start();
+		JButton no = null;
+		for (int i = 0; i < 200 && no == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing()
+						&& "Sistema operativo no soportado".equals(((Dialog) w).getTitle())) {
+					for (JButton b : find(w, JButton.class)) {
+						no = "No".equals(b.getText()) ? b : no;
+					}
+				}
+			}
+		}
+		no.doClick();
+		main.join(5000);
+		assertFalse(main.isAlive());
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof DnieValidatorTool && w.isShowing());
+		}
+	}
 }
