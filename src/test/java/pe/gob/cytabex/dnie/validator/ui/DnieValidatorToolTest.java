@@ -68,6 +68,16 @@ public class DnieValidatorToolTest {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}
 
+	/** Waits for the retried validation to turn the close button into the success button. */
+	static JButton awaitSuccess(DnieValidatorTool tool) throws InterruptedException {
+		JButton close = find(tool.getContentPane(), JButton.class).get(3);
+		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("¡ Éxito !  Puede continuar", close.getText());
+		return close;
+	}
+
 	/** A new tool observing the shared service, as launchSwing joins them. */
 	static DnieValidatorTool observingTool() {
 		DnieValidatorTool tool = new DnieValidatorTool();
@@ -106,11 +116,7 @@ public class DnieValidatorToolTest {
 		System.setProperty(StubReaders.READERS, StandInCards.card(StandInCards.GOOD).getPath());
 		button(tool, "Reintentar prueba").doClick();
 		assertEquals(DnieValidatorTool.DIALOG_WIDTH, tool.getWidth());
-		JButton close = find(tool.getContentPane(), JButton.class).get(3);
-		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals("¡ Éxito !  Puede continuar", close.getText());
+		awaitSuccess(tool);
 	}
 
 	@Test
@@ -188,11 +194,7 @@ public class DnieValidatorToolTest {
 
 		System.setProperty(StubReaders.READERS, StandInCards.card(StandInCards.GOOD).getPath());
 		button(tool, "Reintentar prueba").doClick();
-		JButton close = find(tool.getContentPane(), JButton.class).get(3);
-		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals("¡ Éxito !  Puede continuar", close.getText());
+		JButton close = awaitSuccess(tool);
 		close.doClick();
 		applet.join(5000);
 		assertFalse(applet.isAlive());
