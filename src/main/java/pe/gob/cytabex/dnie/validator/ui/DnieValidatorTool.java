@@ -252,6 +252,9 @@ public class DnieValidatorTool extends JDialog implements Observer {
         // Back to the initial size, since an error enlarged the dialog.
         setSize(DIALOG_WIDTH, DIALOG_HEIGHT);
         setLocationRelativeTo(null);
+        // The copy buttons share the button row, so they would push the close button out of sight.
+        copyResultsButton.setVisible(false);
+        copyFormattedButton.setVisible(false);
 
         // A new thread keeps the event thread free while validation runs.
         new Thread(new ToolValidationRetryTask(this)).start();
@@ -378,7 +381,7 @@ public class DnieValidatorTool extends JDialog implements Observer {
         setSize(DIALOG_WIDTH_FOR_ERRORS, DIALOG_HEIGHT_FOR_ERRORS);
         setLocationRelativeTo(null);
 
-        // The retry and copy buttons stay hidden until the first error.
+        // The retry button stays hidden until the first error; the copy buttons until each error.
         retryButton.setVisible(true);
         copyResultsButton.setVisible(true);
         copyFormattedButton.setVisible(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -68,13 +69,24 @@ public class DnieValidatorToolTest {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}
 
-	/** Waits for the retried validation to turn the close button into the success button. */
-	static JButton awaitSuccess(DnieValidatorTool tool) throws InterruptedException {
-		JButton close = find(tool.getContentPane(), JButton.class).get(3);
+	/**
+	 * Waits for the retried validation to turn the close button into the success button, and
+	 * checks that, once laid out, it lies inside the dialog's content pane.
+	 */
+	static JButton awaitSuccess(final DnieValidatorTool tool) throws Exception {
+		final JButton close = find(tool.getContentPane(), JButton.class).get(3);
 		for (int i = 0; i < 200 && "Cerrar herramienta".equals(close.getText()); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("¡ Éxito !  Puede continuar", close.getText());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tool.validate();
+				Container pane = tool.getContentPane();
+				Rectangle bounds = SwingUtilities.convertRectangle(close.getParent(), close.getBounds(), pane);
+				assertTrue("success button in sight", new Rectangle(pane.getSize()).contains(bounds));
+			}
+		});
 		return close;
 	}
 
@@ -109,6 +121,7 @@ public class DnieValidatorToolTest {
 	@Test
 	public void retryAfterAGoodCardIsPutInReachesSuccess() throws Exception {
 		DnieValidatorTool tool = observingTool();
+		tool.pack();
 		System.setProperty(StubReaders.READERS, "-");
 		DnieValidatorTool.validator.validate(true);
 		assertTrue(text(tool, 0).startsWith(DefaultApplication.getInstance().getMessage("card.notfound")));
