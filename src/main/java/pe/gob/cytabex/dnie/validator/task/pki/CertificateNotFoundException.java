@@ -2,9 +2,6 @@ package pe.gob.cytabex.dnie.validator.task.pki;
 
 public class CertificateNotFoundException extends Exception {
 
-	public CertificateNotFoundException() {
-	}
-
 	public CertificateNotFoundException(String message) {
 		super(message);
 	}
