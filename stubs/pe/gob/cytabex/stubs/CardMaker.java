@@ -81,10 +81,7 @@ public class CardMaker {
 		dir.mkdirs();
 		crl.getParentFile().mkdirs();
 
-		KeyStore caStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(CA_FILE)) {
-			caStore.load(in, StubMyStore.PASSWORD);
-		}
+		KeyStore caStore = caStore();
 		X509Certificate knownCa = (X509Certificate) caStore.getCertificate("ca");
 		PrivateKey knownCaKey = (PrivateKey) caStore.getKey("ca", StubMyStore.PASSWORD);
 		X509Certificate ca = knownCa;
@@ -154,6 +151,15 @@ public class CardMaker {
 			list.addCRLEntry(revoked.getSerialNumber(), now, CRLReason.keyCompromise);
 		}
 		write(crl, list.build(new JcaContentSignerBuilder("SHA256withRSA").build(knownCaKey)).getEncoded());
+	}
+
+	/** The stand-in CA's key store: its certificate and key under the alias "ca". */
+	static KeyStore caStore() throws Exception {
+		KeyStore caStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(CA_FILE)) {
+			caStore.load(in, StubMyStore.PASSWORD);
+		}
+		return caStore;
 	}
 
 	static X509Certificate issue(Map<String, String> options, String use, X509Certificate ca, PrivateKey caKey,

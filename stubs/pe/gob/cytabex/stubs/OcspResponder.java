@@ -8,7 +8,6 @@ package pe.gob.cytabex.stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,10 +61,7 @@ public class OcspResponder {
 
 	private OcspResponder(File crl) throws Exception {
 		this.crl = crl;
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(CardMaker.CA_FILE)) {
-			store.load(in, StubMyStore.PASSWORD);
-		}
+		KeyStore store = CardMaker.caStore();
 		ca = new X509CertificateHolder(store.getCertificate("ca").getEncoded());
 		caKey = (PrivateKey) store.getKey("ca", StubMyStore.PASSWORD);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
