@@ -127,6 +127,10 @@ public class ValidationService extends Observable {
 				}
 				log.warning("exception trying to clean Windows MY certificate store");
 				log.log(Level.WARNING, e.toString(), e);
+				notifyError(new SmartCardException(e, "pki.check"));
+				notifyStep(ValidationStep.Pki_Error);
+
+				return;
 			}
 
 			notifyStep(ValidationStep.Pki_Success);

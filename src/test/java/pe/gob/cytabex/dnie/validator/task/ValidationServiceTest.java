@@ -22,6 +22,7 @@ import pe.gob.cytabex.dnie.ExceptionUtil;
 import pe.gob.cytabex.dnie.validator.task.card.SmartCardException;
 import pe.gob.cytabex.dnie.validator.task.pki.CertificateVerificationException;
 import pe.gob.cytabex.dnie.validator.util.ErrorReporter;
+import pe.gob.cytabex.stubs.StubMyStore;
 import pe.gob.cytabex.stubs.StubReaders;
 
 public class ValidationServiceTest {
@@ -138,6 +139,14 @@ public class ValidationServiceTest {
 
 		Exception unknownCa = errorBefore(validate(card(StandInCards.UNKNOWN_CA), true), ValidationStep.Pki_Error);
 		assertTrue(ErrorReporter.getErrorMessage(unknownCa).contains("no es válido"));
+
+		String store = System.getProperty(StubMyStore.STORE);
+		System.setProperty(StubMyStore.STORE, store + ".gone");
+		try {
+			assertEquals("pki.check", key(validate(card(StandInCards.GOOD), true), ValidationStep.Pki_Error));
+		} finally {
+			System.setProperty(StubMyStore.STORE, store);
+		}
 	}
 
 	@Test
