@@ -1,5 +1,6 @@
 package pe.gob.cytabex.app;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -23,8 +24,8 @@ public class DefaultApplication extends BaseApplication {
 	public Properties getProperties() {
 		if(properties == null) {
 			properties = new Properties();
-			try {
-				properties.load(getClass().getResourceAsStream("/build.properties"));
+			try (InputStream stream = getClass().getResourceAsStream("/build.properties")) {
+				properties.load(stream);
 			} catch (Exception e) {
 				logger.severe(e.toString());
 				e.printStackTrace();

@@ -72,7 +72,7 @@ public class CardFile {
         sb.append(",\"isAuthority\":\"").append(authority).append("\"");
         sb.append(",\"isForAuth\":\"").append(forAuth).append("\"");
         sb.append(",\"isForSign\":\"").append(forSign).append("\"");
-        sb.append(",\"x509Certificate\":").append(certificate.getSubjectX500Principal());
+        sb.append(",\"x509Certificate\":").append(certificate == null ? null : certificate.getSubjectX500Principal());
         sb.append("}");
 
         return sb.toString();

@@ -169,6 +169,10 @@ public class Asn1Reader {
             position += length;
 
             return result;
+        } catch (Asn1Exception ex) {
+            position = start;
+
+            throw ex;
         } catch (IndexOutOfBoundsException ex) {
             position = start;
 

@@ -52,7 +52,7 @@ public class ErrorReporter {
             
             String resource = "/" + prefix + "/" + builder + ".txt";
             
-            if (ErrorReporter.class.getResourceAsStream(resource) != null) {
+            if (ErrorReporter.class.getResource(resource) != null) {
                 return ErrorReporter.class.getResourceAsStream(resource);
             }
         }
