@@ -110,8 +110,8 @@ public class DnieValidatorTool extends JDialog implements Observer {
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-        copyResultsButton.addActionListener(new ToolStartActionListener(this));
-        copyFormattedButton.addActionListener(new ToolRunActionListener(this));
+        copyResultsButton.addActionListener(new CopyResultsActionListener(this));
+        copyFormattedButton.addActionListener(new CopyFormattedActionListener(this));
         logoLabel.addMouseListener(new AboutMouseListener(this));
         
     }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Whatever its name suggests, this handler only calls tool.copyFormatted().
+ * Copies the results with format when the copy with format button is pressed.
  */
-class ToolRunActionListener implements ActionListener {
+class CopyFormattedActionListener implements ActionListener {
 	final DnieValidatorTool tool;
-	ToolRunActionListener(DnieValidatorTool tool) {
+	CopyFormattedActionListener(DnieValidatorTool tool) {
 		this.tool = tool;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Whatever its name suggests, this handler only calls tool.copyResults() and starts nothing.
+ * Copies the results when the copy results button is pressed.
  */
-class ToolStartActionListener implements ActionListener {
+class CopyResultsActionListener implements ActionListener {
 	final DnieValidatorTool tool;
-	ToolStartActionListener(DnieValidatorTool tool) {
+	CopyResultsActionListener(DnieValidatorTool tool) {
 		this.tool = tool;
 	}
 
