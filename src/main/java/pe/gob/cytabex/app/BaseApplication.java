@@ -55,8 +55,7 @@ public abstract class BaseApplication {
 	}
 	
 	public File getWorkingDirectory() throws IOException {
-		String dirName = getDirName();
-        File workingDirectory = new File(System.getProperty("user.home"), dirName);
+        File workingDirectory = new File(System.getProperty("user.home"), getDirName());
         // An existing regular file with this name is also returned unchanged.
         if (!workingDirectory.exists()) {
             try {

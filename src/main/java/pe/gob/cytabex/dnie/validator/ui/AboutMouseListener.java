@@ -13,9 +13,8 @@ class AboutMouseListener extends MouseAdapter {
 	}
 
 	@Override
-	public void mousePressed(MouseEvent arg0) {
-		final AboutMouseListener src = this;
+	public void mousePressed(MouseEvent event) {
 		// Queues the about dialog on the event thread, so this press handler returns first.
-		SwingUtilities.invokeLater(new AboutDialogRunnable(src));
+		SwingUtilities.invokeLater(new AboutDialogRunnable(this));
 	}
 }

@@ -132,15 +132,12 @@ public class DnieValidatorTool extends JDialog implements Observer {
             e.printStackTrace();
         }
         
-        int width = DIALOG_WIDTH;
-        int height = DIALOG_HEIGHT;        
-        
         DnieValidatorTool dialog = new DnieValidatorTool();
 
         // pack is followed by setSize, so the fixed 500x280 size wins over the packed size.
         dialog.pack();
         dialog.setResizable(false);
-        dialog.setSize(width, height);
+        dialog.setSize(DIALOG_WIDTH, DIALOG_HEIGHT);
         dialog.setLocationRelativeTo(null);
         dialog.setTitle("ORGANIZACION - Herramienta de Validación del DNIe");
         dialog.setBackground(Color.white);

@@ -10,7 +10,6 @@ final class ValidationStartTask implements Runnable {
 	public void run() {
 		// Runs the shared applet service with false; exceptions go to update with a null source.
 		try {
-			int i = 1;
 			ValidatorApplet.statusObservable.validate(false);
 		} catch (Exception ex) {
 			tool.update(null, ex);

@@ -24,13 +24,11 @@ public class ValidatorApplet extends JApplet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final int width = WINDOW_WIDTH;
-		final int height = WINDOW_HEIGHT;
 		final DnieValidatorTool tool = new DnieValidatorTool();
 		tool.pack();
 		tool.setResizable(false);
 		// pack runs first, then the fixed 500x280 size replaces the packed size.
-		tool.setSize(width, height);
+		tool.setSize(WINDOW_WIDTH, WINDOW_HEIGHT);
 		tool.setLocationRelativeTo(null);
 		tool.setTitle("ACME - Herramienta de Validación del DNIe");
 		tool.setBackground(Color.white);
