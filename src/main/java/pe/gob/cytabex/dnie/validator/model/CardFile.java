@@ -59,10 +59,6 @@ public class CardFile {
         return forAuth;
     }
 
-    public void setForAuthFlag(boolean forAuth) {
-        this.forAuth = forAuth;
-    }
-    
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -3,15 +3,6 @@ package pe.gob.cytabex.dnie.validator.model;
 public enum FieldTag {
 	CUI, DigitoVerificacion, PrimerApellido, SegundoApellido, Nombres, Genero, Ubigeo, GrupoVotacion, FechaCaducidad, Desconocido;
 
-    public static FieldTag[] copyValues() {
-        return values().clone();
-    }
-
-    public static FieldTag fromName(String name) {
-        return FieldTag.valueOf(FieldTag.class, name);
-    }
-
-    
     public static FieldTag fromTag(Integer tag) {
         switch (tag) {
             case 0x60: return CUI;

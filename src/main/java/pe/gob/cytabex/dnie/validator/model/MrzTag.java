@@ -3,15 +3,6 @@ package pe.gob.cytabex.dnie.validator.model;
 public enum MrzTag {
     MrzType3;
 
-    public static MrzTag[] copyValues() {
-        return values().clone();
-    }
-
-    public static MrzTag fromName(String name) {
-        return MrzTag.valueOf(MrzTag.class, name);
-    }
-
-    
     public static MrzTag fromTag(Integer tag) {
         switch (tag) {
             case 0x1F: return MrzTag.MrzType3;

@@ -2,12 +2,4 @@ package pe.gob.cytabex.dnie.validator.task;
 
 public enum ValidationStep {
 	Reader_BeforeStarting, Reader_Starting, Reader_Success, Reader_Error, SmartCard_BeforeStarting, SmartCard_Starting, SmartCard_Success, SmartCard_Error, Pki_BeforeStarting, Pki_Starting, Pki_Success, Pki_Error;
-
-	public static ValidationStep[] copyValues() {
-		return values().clone();
-	}
-
-	public static ValidationStep fromName(String name) {
-		return ValidationStep.valueOf(ValidationStep.class, name);
-	}
 }
