@@ -13,7 +13,10 @@ import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.smartcardio.CardTerminal;
+
 import pe.gob.cytabex.dnie.validator.model.CardFile;
+import pe.gob.cytabex.dnie.validator.model.DocumentData;
 import pe.gob.cytabex.dnie.validator.task.pki.CertificateNotFoundException;
 import pe.gob.cytabex.dnie.validator.task.pki.CertificateVerificationException;
 import pe.gob.cytabex.dnie.validator.task.pki.KeyStoreUtils;
@@ -57,7 +60,7 @@ public class ValidationService extends Observable {
 
 		notifyStep(ValidationStep.Pki_BeforeStarting);
 
-		List smartCardReaderList;
+		List<CardTerminal> smartCardReaderList;
 
 		try {
 
@@ -78,7 +81,7 @@ public class ValidationService extends Observable {
 			return;
 		}
 
-		List dnieCardMap;
+		List<DocumentData> dnieCards;
 
 		try {
 
@@ -86,9 +89,9 @@ public class ValidationService extends Observable {
 
 			log.log(Level.INFO, "reading DNIe cards");
 
-			dnieCardMap = DnieCardReader.readCards(smartCardReaderList);
+			dnieCards = DnieCardReader.readCards(smartCardReaderList);
 
-			log.log(Level.INFO, "DNIe cards readed: {0}", dnieCardMap.size());
+			log.log(Level.INFO, "DNIe cards readed: {0}", dnieCards.size());
 
 			notifyStep(ValidationStep.SmartCard_Success);
 		} catch (SmartCardException ex) {
@@ -102,7 +105,7 @@ public class ValidationService extends Observable {
 
 			notifyStep(ValidationStep.Pki_Starting);
 
-			List<List<CardFile>> builtCertMap = CertificatePathBuilder.readCertificates(smartCardReaderList,
+			List<List<CardFile>> readerCertificates = CertificatePathBuilder.readCertificates(smartCardReaderList,
 					isJava7Or8());
 
 			try {
@@ -112,7 +115,7 @@ public class ValidationService extends Observable {
 				Future<KeyStore> future = executor.submit(new WindowsStoreLoader(this));
 				KeyStore windowsStore = future.get();
 
-				List<Certificate> certs = collectCertificates(builtCertMap);
+				List<Certificate> certs = collectCertificates(readerCertificates);
 
 				verifyAgainstAuthorities(certs, windowsStore, enableCrlChecking);
 
@@ -148,12 +151,12 @@ public class ValidationService extends Observable {
 
 	}
 
-	private List collectCertificates(List<List<CardFile>> readerCardMap) {
+	private List<Certificate> collectCertificates(List<List<CardFile>> readerCertificates) {
 
-		List<Object> certs = new LinkedList<Object>();
+		List<Certificate> certs = new LinkedList<Certificate>();
 
-		for (List<CardFile> cardFileMap : readerCardMap) {
-			for (CardFile dnieCardFile : cardFileMap) {
+		for (List<CardFile> cardFiles : readerCertificates) {
+			for (CardFile dnieCardFile : cardFiles) {
 				certs.add(dnieCardFile.getCertificate());
 			}
 		}

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 import pe.gob.cytabex.dnie.validator.task.pki.KeyStoreUtils;
 import pe.gob.cytabex.dnie.validator.task.pki.WindowsStoreException;
 
-class WindowsStoreLoader implements Callable {
+class WindowsStoreLoader implements Callable<KeyStore> {
 
 	final ValidationService service;
 
@@ -29,7 +29,7 @@ class WindowsStoreLoader implements Callable {
 	}
 
 	@Override
-	public Object call() throws WindowsStoreException {
+	public KeyStore call() throws WindowsStoreException {
 		return loadStore();
 	}
 }
